@@ -48,8 +48,10 @@ public final class ElevatorBank {
   public void run(ElevatorControllerInterface controller) {
     // Everyone is initialized before any thread runs, so no event finds a handler missing.
     controller.initialize(controls);
-    for (Object o : riders)
-      ((RiderState) o).rider.initialize((RiderState) o, ((RiderState) o).stops);
+    for (Object o : riders) {
+      RiderState r = (RiderState) o;
+      r.rider.initialize(r, r.stops);
+    }
     LinkedList threads = new LinkedList();
     threads.add(new KThread(controller));
     for (Object o : riders)
