@@ -47,8 +47,6 @@ public class Alarm {
       // Mark the thread as ready
       w.thread.ready();
     }
-    // Get the current thread
-    KThread.currentThread();
     // Yield control to allow another thread to run
     KThread.yield();
   }
