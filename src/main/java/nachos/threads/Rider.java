@@ -54,7 +54,8 @@ public class Rider implements RiderInterface {
 
                     RiderEvent e = waitNextEvent();
 
-                    // Events 0 and 1 offer a chance to enter; event 2 is a direction change
+                    // Events 0 (doors opened) and 1 (direction shown) offer a chance to enter; on 2 (doors
+                    // closed) an elevator going this way left without this rider, so the button is pressed again
                     switch(e.event) {
                     case 0:
                     case 1:
